@@ -54,7 +54,7 @@ abstract class ViewModelBindsModule {
     abstract fun bindUserVerificationViewModel(viewModel: app.ui.common.store.verification.UserVerificationViewModel): ViewModel
 
     @Binds
-    abstract fun bindStudentKycViewModel(viewModel: app.ui.student.kyc.StudentKycViewModel): ViewModel
+    abstract fun bindStudentKycViewModel(viewModel: app.core.main.ui.student.kyc.StudentKycViewModel): ViewModel
 
     @Binds
     abstract fun bindFAQsViewModel(viewModel: app.ui.common.help.faq.FAQsViewModel): ViewModel
@@ -81,7 +81,7 @@ abstract class ViewModelBindsModule {
     abstract fun bindFeeReceiptListViewModel(viewModel: app.ui.home.courses.packages.receipts.FeeReceiptListViewModel): ViewModel
 
     @Binds
-    abstract fun bindErrorListViewModel(viewModel: app.ui.home.courses.reports.issues.errors.ErrorListViewModel): ViewModel
+    abstract fun bindErrorListViewModel(viewModel: core.app.main.ui.tutor.batchdetails.students.add.contacts.ErrorListViewModel): ViewModel
 
     @Binds
     abstract fun bindSyllabusFragmentViewModel(viewModel: app.ui.home.courses.study.syllabus.SyllabusFragmentViewModel): ViewModel

@@ -1,6 +1,6 @@
 package app.prefs.contract
 
-import app.util.AppConstants
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.data.model.jwplayer.HelpVideoData
 import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.data.model.utm.UtmModel

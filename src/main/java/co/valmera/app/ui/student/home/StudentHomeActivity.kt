@@ -238,28 +238,28 @@ class StudentHomeActivity : BaseHomeActivity(),
                 ViewUtils.getVisibility(isPaymentPending && page !is BatchesFragment)
             if (page is BatchesFragment) {
                 if (ViewUtils.isTrue(getHomeViewModel().dataManager.hasBatches())) {
-                    binding.fabAction.l()
+                    binding.fabAction.hide()
                 } else {
-                    binding.fabAction.t()
+                    binding.fabAction.show()
                 }
             } else if (page is ChatsListFragment) {
                 page.onTabVisible()
-                binding.fabAction.l()
+                binding.fabAction.hide()
                 val properties = HashMap<String, Any?>()
                 properties["screen_name"] = "home"
                 CustomEventTracker.trackEvent("chat_icon_click", properties, this@StudentHomeActivity)
                 onChatsOpened()
             } else if (page is StudentDashboardFragment) {
                 page.onDashboardVisible()
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if (page is HomeFragment) {
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if (page is StoreFragment) {
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if(page is ProfileFragment) {
-                binding.fabAction.l()
+                binding.fabAction.hide()
             } else if(page is VideoStoreFragment) {
-                binding.fabAction.l()
+                binding.fabAction.hide()
             }
 
             // Pages load on first selection. A fragment not yet added is skipped here.
@@ -337,9 +337,9 @@ class StudentHomeActivity : BaseHomeActivity(),
         bottomTabs?.let {
             if (it[binding.viewPagerHome.currentItem].screen == "SCREEN_BATCHES") {
                 if (ViewUtils.isTrue(getHomeViewModel().dataManager.hasBatches())) {
-                    binding.fabAction.l()
+                    binding.fabAction.hide()
                 } else {
-                    binding.fabAction.t()
+                    binding.fabAction.show()
                 }
             }
         }
@@ -533,7 +533,7 @@ class StudentHomeActivity : BaseHomeActivity(),
     private fun initViewModel() {
         val vm = ViewModelProvider(this, viewModelFactory)[StudentHomeViewModel::class.java]
         studentHomeViewModel = vm
-        activityComponent.inject(this)
+        getActivityComponent().inject(this)
     }
 
     private fun observeViewModel() {
@@ -683,7 +683,7 @@ class StudentHomeActivity : BaseHomeActivity(),
         binding.bottomView.selectedItemId = AppConstants.TabScreen.getInstance(targetTab?.screen).value
     }
 
-    override fun requestPermissions(vararg permissions: String): Array<q.a.c_2> {
+    override fun requestPermissions(vararg permissions: String): Array<Int> {
         return studentHomeViewModel.checkPermissions(*permissions)
     }
 
@@ -1219,7 +1219,7 @@ class StudentHomeActivity : BaseHomeActivity(),
         if (url == null) {
             return
         }
-        Glide.with(baseContext).m(RequestOptions().Z(48)).asBitmap().load(url)
+        Glide.with(baseContext).applyDefaultRequestOptions(RequestOptions().override(48)).asBitmap().load(url)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // findItem returns null for a tab without a menu item, and the icon is then

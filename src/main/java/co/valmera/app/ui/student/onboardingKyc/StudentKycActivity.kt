@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import co.valmera.app.data.model.base.BaseResponseModel
 import co.valmera.app.data.model.kycSurvey.SurveyResponseData
 import co.valmera.app.ui.base.BaseActivity
-import app.core.main.databinding.ActivityStudentKycBinding
-import app.core.main.ui.base.ApiErrorException
-import app.core.main.ui.base.ApiResource
-import app.core.main.ui.base.ResourceStatus
-import app.core.main.ui.common.utils.ViewUtils
+import co.valmera.app.databinding.ActivityStudentKycBinding
+import co.valmera.app.ui.base.ApiErrorException
+import co.valmera.app.ui.base.ApiResource
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.ViewUtils
 import app.core.main.ui.student.kyc.SurveyOptionListener
 import app.core.main.ui.student.kyc.StudentKycViewModel
 import app.core.main.ui.student.kyc.SurveyQuestionAdapter
-import app.core.main.utils.AppConstants
+import co.valmera.app.utils.AppConstants
 
 class StudentKycActivity : BaseActivity(), SurveyOptionListener {
 
@@ -46,7 +46,7 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
 
     private fun initViewModelAndBinding() {
         getActivityComponent().inject(this)
-        viewModel = ViewModelProvider(this, factory).get(StudentKycViewModel::class.java)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(StudentKycViewModel::class.java)
         binding = ActivityStudentKycBinding.inflate(layoutInflater)
     }
 

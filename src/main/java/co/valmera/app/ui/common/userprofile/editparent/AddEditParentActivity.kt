@@ -10,11 +10,11 @@ import co.valmera.app.R
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsActivity
 import kotlinx.android.synthetic.main.activity_add_edit_parent.*
-import lib.app.core.constants.AppConstants
+import co.valmera.app.utils.AppConstants
 import lib.app.core.data.analytics.Analytics
 import lib.app.core.ui.common.profile.parent.ParentEditPresenter
 import lib.app.core.ui.common.profile.parent.ParentEditView
-import lib.app.core.ui.common.util.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import javax.inject.Inject
 
 class AddEditParentActivity : BaseActivity(), ParentEditView {

@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +54,7 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
 
     private var couponState = 0
 
-    private var codeSubject: i.e.i0.a<String>? = null
+    private var codeSubject: PublishSubject<String>? = null
     private var debounceDisposable: Disposable? = null
 
     private var couponTypeTag: String = "COUPON_TYPE_INFO"
@@ -133,7 +134,7 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
         isEditCoupon = intent.getBooleanExtra("PARAM_EDIT_COUPON", false)
 
         if (isEditCoupon) {
-            supportActionBar?.w(getString(R.string.edit_coupon_code))
+            supportActionBar?.title = getString(R.string.edit_coupon_code)
             couponListModel = gson.fromJson(
                 intent.getStringExtra("PARAM_COUPON_CODE"),
                 CouponListModel::class.java
@@ -376,15 +377,15 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
     }
 
     private fun injectDependencies() {
-        activityComponent().inject(this)
+        getActivityComponent().inject(this)
         presenter.onAttach(this)
     }
 
     private fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.create_coupon_code))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.create_coupon_code)
     }
 
     private fun setupCodeObservable() {
@@ -411,10 +412,10 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
 
         // The subject carries codes to the presenter. Results are delivered on the main thread
         // because they update views.
-        this.codeSubject = i.e.i0.a.d<String>()
+        this.codeSubject = PublishSubject.create<String>()
         debounceDisposable =
             codeSubject?.debounce(0L, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(Schedulers.b())
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ code ->
                     if (code.isNotBlank())

@@ -22,12 +22,12 @@ import co.valmera.app.data.model.student.Footer
 import co.valmera.app.data.model.student.Header
 import co.valmera.app.ui.base.BaseActivity
 
-import core.app.main.databinding.ErrorListInfoBinding
-import core.app.main.ui.base.ResourceStatus
-import core.app.main.ui.common.extensions.ViewUtils
+import co.valmera.app.databinding.ErrorListInfoBinding
+import co.valmera.app.ui.base.ResourceStatus
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.app.main.ui.tutor.batchdetails.students.add.contacts.ErrorListViewModel
 import core.app.main.ui.tutor.batchdetails.students.errors.adapter.ErrorListAdapter
-import core.app.main.utils.DeepLinkHelper
+import co.valmera.app.utils.DeepLinkHelper
 
 /**
  * Shows the contact errors passed in the intent, with an optional header line whose text2 part is

@@ -1,0 +1,5 @@
+package app.prefs.services.details
+
+import androidx.lifecycle.ViewModel
+
+class ServiceDetailsViewModel : ViewModel()

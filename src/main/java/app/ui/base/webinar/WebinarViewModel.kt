@@ -1,0 +1,5 @@
+package app.ui.base.webinar
+
+import androidx.lifecycle.ViewModel
+
+class WebinarViewModel : ViewModel()

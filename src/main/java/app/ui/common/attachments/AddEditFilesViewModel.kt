@@ -1,0 +1,5 @@
+package app.ui.common.attachments
+
+import androidx.lifecycle.ViewModel
+
+class AddEditFilesViewModel : ViewModel()

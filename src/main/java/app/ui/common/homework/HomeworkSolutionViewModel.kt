@@ -1,0 +1,5 @@
+package app.ui.common.homework
+
+import androidx.lifecycle.ViewModel
+
+class HomeworkSolutionViewModel : ViewModel()

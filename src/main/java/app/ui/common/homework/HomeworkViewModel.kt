@@ -1,0 +1,5 @@
+package app.ui.common.homework
+
+import androidx.lifecycle.ViewModel
+
+class HomeworkViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.common.live
+
+import androidx.lifecycle.ViewModel
+
+class LiveStudentCourseViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.common.notes.folders
+
+import androidx.lifecycle.ViewModel
+
+class FolderListingViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.common.store.guides
+
+import androidx.lifecycle.ViewModel
+
+class GuideListingViewModel : ViewModel()

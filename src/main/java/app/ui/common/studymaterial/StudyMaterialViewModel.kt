@@ -1,0 +1,5 @@
+package app.ui.common.studymaterial
+
+import androidx.lifecycle.ViewModel
+
+class StudyMaterialViewModel : ViewModel()

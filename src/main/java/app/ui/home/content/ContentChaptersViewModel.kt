@@ -1,0 +1,5 @@
+package app.ui.home.content
+
+import androidx.lifecycle.ViewModel
+
+class ContentChaptersViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.home.courses
+
+import androidx.lifecycle.ViewModel
+
+class NewOfferingPageViewModel : ViewModel()

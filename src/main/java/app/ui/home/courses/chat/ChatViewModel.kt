@@ -1,0 +1,5 @@
+package app.ui.home.courses.chat
+
+import androidx.lifecycle.ViewModel
+
+class ChatViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.home.courses.inbox
+
+import androidx.lifecycle.ViewModel
+
+class InboxViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.home.courses.packages
+
+import androidx.lifecycle.ViewModel
+
+class BuyPackagesListViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.home.courses.packages.receipts
+
+import androidx.lifecycle.ViewModel
+
+class FeeReceiptListViewModel : ViewModel()

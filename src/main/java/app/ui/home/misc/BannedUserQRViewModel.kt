@@ -1,0 +1,5 @@
+package app.ui.home.misc
+
+import androidx.lifecycle.ViewModel
+
+class BannedUserQRViewModel : ViewModel()

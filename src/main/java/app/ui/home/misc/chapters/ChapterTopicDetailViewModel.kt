@@ -1,0 +1,5 @@
+package app.ui.home.misc.chapters
+
+import androidx.lifecycle.ViewModel
+
+class ChapterTopicDetailViewModel : ViewModel()

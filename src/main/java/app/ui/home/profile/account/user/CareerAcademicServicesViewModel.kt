@@ -1,0 +1,5 @@
+package app.ui.home.profile.account.user
+
+import androidx.lifecycle.ViewModel
+
+class CareerAcademicServicesViewModel : ViewModel()

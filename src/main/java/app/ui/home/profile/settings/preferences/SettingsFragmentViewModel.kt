@@ -1,0 +1,5 @@
+package app.ui.home.profile.settings.preferences
+
+import androidx.lifecycle.ViewModel
+
+class SettingsFragmentViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.student.attendance.summary
+
+import androidx.lifecycle.ViewModel
+
+class AttendanceSummaryViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.student.idcard
+
+import androidx.lifecycle.ViewModel
+
+class IDCardViewModel : ViewModel()

@@ -1,0 +1,8 @@
+package core.app.main.ui.base
+
+interface MvpPresenter<V> {
+
+    fun onAttach(view: V)
+
+    fun onDetach()
+}
