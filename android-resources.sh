@@ -78,7 +78,7 @@ patch_res() {
       -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
       -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' \
       -e 's#"@id/#"@+id/#g' \
-      -e 's#<dimen name="([^"]*)">[0-9.]+%p?</dimen>#<dimen name="\1">0dp</dimen>#g'
+      -e 's#<dimen name="([^"]*)">[0-9.]+%p?</dimen>#<dimen name="\1">0dp</dimen>#g' || true
 }
 patch_res "$A/aar"
 mkdir -p "$A/res-app"

@@ -29,7 +29,13 @@ object Routes {
         s.route("GET", "api/home/state") { home }
         s.route("GET", "api/home/tabs") { data(JsonObject().apply { add("tabs", home.get("tabs")); add("subscription", home.get("subscription")) }) }
         s.route("GET", "api/lists/{}") { r ->
-            val items = state.getAsJsonObject("lists").getAsJsonArray(r.params[0]) ?: throw HttpError(404, "No list ${r.params[0]}")
+            val items = if (r.params[0] == "batches") {
+                JsonArray().apply {
+                    r.user.array("batches").forEach { code -> find("batches", "code", code.asString)?.let { add(JsonObject().apply { add("id", it.get("code")); add("title", it.get("name")) }) } }
+                }
+            } else {
+                state.getAsJsonObject("lists").getAsJsonArray(r.params[0]) ?: throw HttpError(404, "No list ${r.params[0]}")
+            }
             JsonObject().apply { add("items", items) }
         }
         s.route("GET", "api/home/sticky-card") { data(state.getAsJsonObject("stickyCard").takeUnless { home.get("stickyCardDismissed").asBoolean }) }

@@ -35,7 +35,7 @@ class AddEditParentActivity : BaseActivity(), ParentEditView {
     private var countryCode: String = ""
 
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
