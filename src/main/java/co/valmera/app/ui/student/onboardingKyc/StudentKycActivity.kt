@@ -129,7 +129,7 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
             binding.instructionText.text = instruction
         }
 
-        val isScreenBlocked = intent.getStringExtra(PARAM_SCREEN_BLOCKED)
+        val isScreenBlocked: String? = intent.getStringExtra(PARAM_SCREEN_BLOCKED)
         // A missing extra is not "true", so the back button shows unless the screen is blocked.
         binding.backButton.visibility = ViewUtils.getVisibility(!isScreenBlocked.equals("true"))
 
@@ -159,7 +159,7 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
     }
 
     override fun onBackPressed() {
-        val isScreenBlocked = intent.getStringExtra(PARAM_SCREEN_BLOCKED)
+        val isScreenBlocked: String? = intent.getStringExtra(PARAM_SCREEN_BLOCKED)
         // On a blocked screen, back submits the current answers instead of leaving. The activity
         // then closes only through the submit result: on success, or on any error other than 400.
         if (isScreenBlocked.equals("true")) {

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import co.valmera.app.AppTest
@@ -61,6 +62,8 @@ class ExoPlayerActivityTest : AppTest() {
         return u.keySet().associateWith { u.get(it).toString().trim('"') }
     }
 
+    private fun icon(a: Activity) = shadowOf(a.findViewById<ImageView>(R.id.iv_fullscreen).drawable).createdFromResId
+
     private fun touch(a: ExoPlayerActivity, id: Int) {
         val v = a.findViewById<View>(id)
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { a.onTouch(v, MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
@@ -107,15 +110,21 @@ class ExoPlayerActivityTest : AppTest() {
             a.findViewById<View>(R.id.ll_fullscreen).performClick()
             assertEquals("Exit fullscreen", text(a, R.id.tv_fullscreen_state))
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.requestedOrientation)
-            assertFalse(a.supportActionBar!!.isShowing)
+            assertEquals(R.drawable.exo_controls_fullscreen_exit, icon(a))
             a.findViewById<View>(R.id.ll_fullscreen).performClick()
             assertEquals("Fullscreen", text(a, R.id.tv_fullscreen_state))
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
-            assertTrue(a.supportActionBar!!.isShowing)
+            assertEquals(R.drawable.exo_controls_fullscreen_enter, icon(a))
 
             // Rewind and forward animate their amount and still seek by 10 s.
             touch(a, R.id.exo_rew)
             assertEquals(20000L, p.currentPosition)
+            val dv = a.findViewById<View>(R.id.tv_dcr_val)
+            val h = Class.forName("android.animation.AnimationHandler").getMethod("getInstance").invoke(null)
+            val cbs = h.javaClass.getDeclaredField("mAnimationCallbacks").apply { isAccessible = true }.get(h) as List<*>
+            cbs.forEach { an -> (an as? android.animation.ValueAnimator)?.let { println("DBG anim " + it.duration + " " + it.isRunning + " " + it.animatedValue + " " + it.isStarted) } }
+            println("DBG scale=" + android.animation.ValueAnimator.getDurationScale() + " a0=" + dv.alpha + " same=" + (dv === (a.findViewById<View>(R.id.exo_rew).parent.parent as View).findViewById<View>(R.id.tv_dcr_val)))
+            repeat(6) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); println("DBG a=" + dv.alpha); cbs.forEach { an -> (an as? android.animation.ValueAnimator)?.let { println("DBG anim " + it.duration + " " + it.isRunning + " " + it.animatedValue + " " + it.isStarted) } } }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
             assertTrue(a.findViewById<View>(R.id.tv_dcr_val).alpha > 0f)
             touch(a, R.id.exo_ffwd)
@@ -149,6 +158,7 @@ class ExoPlayerActivityTest : AppTest() {
         val dialog = (limited.supportFragmentManager.findFragmentByTag(RestrictionDialog.TAG) as RestrictionDialog).dialog as androidx.appcompat.app.AlertDialog
         assertFalse(player(limited)!!.playWhenReady)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(limited.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(limited).resultCode)
         val seek = deliverUpdate()
@@ -199,6 +209,7 @@ class ExoPlayerActivityTest : AppTest() {
         assertFalse(shadowOf(alert).isCancelable)
         assertFalse(player(blocked)!!.playWhenReady)
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(blocked.isFinishing)
     }
 

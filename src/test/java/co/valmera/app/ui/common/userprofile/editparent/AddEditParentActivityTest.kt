@@ -69,6 +69,15 @@ class AddEditParentActivityTest : AppTest() {
     }
 
     @Test
+    fun aRefusedSaveShowsTheServersMessageAndStays() {
+        signInTutor()
+        val activity = open("EXTRA_PARENT_ID" to 999, "EXTRA_USER_NAME" to "Sunil Verma", "EXTRA_USER_NUMBER" to "9876543210")
+        activity.btnSave.performClick()
+        assertEquals("No such parent", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun aPickedContactFillsNameAndNumber() {
         signInTutor()
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
