@@ -9,9 +9,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Sends the player's updates on an item to the server: PARAM_TYPE 1 a watch (the remaining count),
- * 2 a seek (the remaining ms and the position), 3 a stop (the position), each with its time stamp. Each start sends one
- * update and the service stops once the last one is answered.
+ * Sends the player's updates on an item to the server, each with its time stamp: PARAM_TYPE 1 a
+ * watch (the remaining count), 2 a seek (the remaining ms and the position), 3 a stop (the
+ * position). Each start sends one update; the service stops once the last one is answered.
  */
 class SubscriberUpdateService : Service() {
 
@@ -21,7 +21,7 @@ class SubscriberUpdateService : Service() {
         val update: Map<String, Any?> = when (intent?.getIntExtra("PARAM_TYPE", 3)) {
             1 -> mapOf("type" to "watch", "remainingCount" to intent.getIntExtra("PARAM_COUNT", 0))
             2 -> mapOf("type" to "seek", "remainingDuration" to intent.getLongExtra("PARAM_DURATION", 0), "lastSeek" to lastSeek(intent))
-            else -> mapOf("type" to "stop", "lastSeek" to intent?.let { lastSeek(it) })
+            else -> mapOf("type" to "stop", "lastSeek" to lastSeek(intent))
         }
         val dataManager = (application as ValmeraApplication).appComponent.dataManager()
         dataManager.api.sendContentUpdate(intent?.getStringExtra("PARAM_ID"), update + ("timeStamp" to intent?.getStringExtra("PARAM_TIME_STAMP")))
@@ -35,5 +35,5 @@ class SubscriberUpdateService : Service() {
     }
 
     /** The player's position in ms; absent when the player had none. */
-    private fun lastSeek(intent: Intent): Long? = intent.getSerializableExtra("PARAM_LAST_SEEK") as? Long
+    private fun lastSeek(intent: Intent?): Long? = intent?.getSerializableExtra("PARAM_LAST_SEEK") as? Long
 }

@@ -7,19 +7,16 @@ import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 
-/** Builds the DRM session managers of protected (Widevine) videos. */
+/** Builds the DRM session managers of protected videos. */
 object DrmManagerFactory {
 
     /**
-     * A Widevine session manager whose keys come from licenseUrl. The platform DRM is only opened
-     * when a source is prepared with it. Returns null without a license url, as keys can't be had.
-     * drmScheme, drmUrl and assetId name the item being played; Widevine needs none of them here.
+     * A Widevine session manager that asks licenseUrl for the keys. The platform DRM is opened only
+     * when a source is prepared with it, so building one needs no DRM on the device. Widevine with a
+     * license server needs nothing else of the item: drmScheme, drmUrl and assetId are not read.
      */
-    fun buildDrmSessionManager(drmScheme: String, drmUrl: String?, licenseUrl: String?, assetId: String): DrmSessionManager? {
-        if (licenseUrl.isNullOrEmpty()) return null
-        val callback = HttpMediaDrmCallback(licenseUrl, DefaultHttpDataSource.Factory())
-        return DefaultDrmSessionManager.Builder()
+    fun buildDrmSessionManager(drmScheme: String, drmUrl: String?, licenseUrl: String?, assetId: String): DrmSessionManager? =
+        DefaultDrmSessionManager.Builder()
             .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, FrameworkMediaDrm.DEFAULT_PROVIDER)
-            .build(callback)
-    }
+            .build(HttpMediaDrmCallback(licenseUrl, DefaultHttpDataSource.Factory()))
 }

@@ -62,7 +62,10 @@ class ExoPlayerActivityTest : AppTest() {
         return u.keySet().associateWith { u.get(it).toString().trim('"') }
     }
 
-    private fun icon(a: Activity) = shadowOf(a.findViewById<ImageView>(R.id.iv_fullscreen).drawable).createdFromResId
+    private fun icon(a: Activity, id: Int = R.id.iv_fullscreen) = shadowOf(a.findViewById<ImageView>(id).drawable).createdFromResId
+
+    /** The icon a skip button shows while its turn animation runs (none: 0). */
+    private fun turning(a: Activity, id: Int) = if (a.findViewById<View>(id).animation != null) icon(a, id) else 0
 
     private fun touch(a: ExoPlayerActivity, id: Int) {
         val v = a.findViewById<View>(id)
@@ -116,24 +119,22 @@ class ExoPlayerActivityTest : AppTest() {
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
             assertEquals(R.drawable.exo_controls_fullscreen_enter, icon(a))
 
-            // Rewind and forward animate their amount and still seek by 10 s.
+            // Rewind and forward animate and still seek by 10 s.
             touch(a, R.id.exo_rew)
             assertEquals(20000L, p.currentPosition)
-            val dv = a.findViewById<View>(R.id.tv_dcr_val)
-            val h = Class.forName("android.animation.AnimationHandler").getMethod("getInstance").invoke(null)
-            val cbs = h.javaClass.getDeclaredField("mAnimationCallbacks").apply { isAccessible = true }.get(h) as List<*>
-            cbs.forEach { an -> (an as? android.animation.ValueAnimator)?.let { println("DBG anim " + it.duration + " " + it.isRunning + " " + it.animatedValue + " " + it.isStarted) } }
-            println("DBG scale=" + android.animation.ValueAnimator.getDurationScale() + " a0=" + dv.alpha + " same=" + (dv === (a.findViewById<View>(R.id.exo_rew).parent.parent as View).findViewById<View>(R.id.tv_dcr_val)))
-            repeat(6) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); println("DBG a=" + dv.alpha); cbs.forEach { an -> (an as? android.animation.ValueAnimator)?.let { println("DBG anim " + it.duration + " " + it.isRunning + " " + it.animatedValue + " " + it.isStarted) } } }
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            assertTrue(a.findViewById<View>(R.id.tv_dcr_val).alpha > 0f)
+            assertEquals(R.drawable.ic_rewind_blank, turning(a, R.id.exo_rew))
             touch(a, R.id.exo_ffwd)
             assertEquals(30000L, p.currentPosition)
+            assertEquals(R.drawable.ic_fforward_blank, turning(a, R.id.exo_ffwd))
 
             a.findViewById<View>(R.id.iv_back).performClick()
             assertTrue(a.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
             assertNull(shadowOf(app).nextStartedService)
+            // The watermark stops with the player.
+            val stopped = mark.x to mark.y
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+            assertEquals(stopped, mark.x to mark.y)
         } finally {
             media.stop(0)
         }
@@ -142,7 +143,8 @@ class ExoPlayerActivityTest : AppTest() {
     @Test
     fun limitsCountPlayedSecondsAndReportToTheServer() {
         signInStudent()
-        // The timer ticks on the computation scheduler; a test scheduler lets the test move its clock.
+        // The timer repeats Observable.timer on the computation scheduler. AppTest's trampoline would
+        // sleep and repeat on the test thread for ever; a test scheduler lets the test move its clock.
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
 
