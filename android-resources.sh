@@ -23,7 +23,9 @@ TARGET_SDK=${ANDROID_TARGET_SDK:-29}
 command -v aapt >/dev/null || { echo "android-resources.sh: aapt not found (apt-get install -y aapt android-framework-res)" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "android-resources.sh: $FRAMEWORK not found (apt-get install -y android-framework-res)" >&2; exit 1; }
 
-rm -rf "$A/aar" "$A/res-app" "$A/gen" "$A/resources.ap_" "$A/kotlin_modules.txt"
+# Class folders start empty: Dagger does not generate again what it finds already compiled there,
+# and javac's incremental build then deletes it.
+rm -rf "$A/aar" "$A/res-app" "$A/gen" "$A/resources.ap_" "$A/kotlin_modules.txt" "$OUT/classes" "$OUT/kotlin-classes" "$OUT/maven-status"
 mkdir -p "$A/aar" "$A/gen" "$OUT/classes" "$OUT/test-classes/com/android/tools"
 
 main_aars=$(tr ':' '\n' < "$A/cp-compile.txt" | grep '\.aar$' || true)

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 
 /**
  * The README's start: signs in (-Duser=student|tutor), opens the manifest's launcher activity, or
- * -Dactivity=<class> with -Dextras=key=value,..., against the stand-in server, and prints the texts
+ * -Dactivity=<class> with -Dextras=key=value,... (true and false as booleans), against the stand-in server, and prints the texts
  * the screen shows. Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 class AppStart : AppTest() {
@@ -22,7 +22,8 @@ class AppStart : AppTest() {
         val intent = Intent(app, Class.forName(System.getProperty("activity")?.takeIf { it.isNotEmpty() } ?: launcher))
         System.getProperty("extras")?.split(",")?.filter { it.contains("=") }?.forEach {
             val (key, value) = it.split("=", limit = 2)
-            intent.putExtra(key, value)
+            val flag = value.toBooleanStrictOrNull()
+            if (flag != null) intent.putExtra(key, flag) else intent.putExtra(key, value)
         }
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
