@@ -133,11 +133,13 @@ object Routes {
             state.array("parents").add(r.body.deepCopy().apply { addProperty("id", s.nextId()); addProperty("studentId", r.params[0].toInt()) })
             message("Parent added")
         }
-        s.route("PUT", "api/parents/{}") { r ->
-            val parent = find("parents", "id", r.params[0]) ?: throw HttpError(404, "No such parent")
-            r.body.entrySet().forEach { (k, v) -> parent.add(k, v) }
-            message("Parent updated")
+        // Copies the request's fields onto the item that the path names.
+        fun update(list: String, key: String, what: String) = { r: StubServer.Request ->
+            val item = find(list, key, r.params[0]) ?: throw HttpError(404, "No such ${what.lowercase()}")
+            r.body.entrySet().forEach { (k, v) -> item.add(k, v) }
+            message("$what updated")
         }
+        s.route("PUT", "api/parents/{}", update("parents", "id", "Parent"))
 
         // Coupons
         s.route("GET", "api/coupons/{}/availability") { r ->
@@ -150,11 +152,7 @@ object Routes {
             state.array("coupons").add(r.body)
             message("Coupon created")
         }
-        s.route("PUT", "api/coupons/{}") { r ->
-            val coupon = find("coupons", "code", r.params[0]) ?: throw HttpError(404, "No such coupon")
-            r.body.entrySet().forEach { (k, v) -> coupon.add(k, v) }
-            message("Coupon updated")
-        }
+        s.route("PUT", "api/coupons/{}", update("coupons", "code", "Coupon"))
 
         // Player updates
         s.route("POST", "api/content/{}/updates") { r ->
