@@ -220,6 +220,12 @@ class StudentHomeActivity : BaseHomeActivity(),
             // From here on currentTabIndex is the new page. onGlobalSocketEvent compares against
             // it to decide whether to raise the chats badge.
             currentTabIndex = position
+            // Selects the page's item and its selected icon as a tap does. Checking the menu item
+            // does not call the item listener, so the pager is not moved again.
+            bottomTabs?.getOrNull(position)?.let {
+                binding.bottomView.menu.findItem(AppConstants.TabScreen.getInstance(it.screen).value)?.isChecked = true
+                loadTabIcon(it.selectedImageUrl, AppConstants.TabScreen.getInstance(it.screen).value)
+            }
 
             refreshTabFragments()
             updateToolbar()
@@ -317,8 +323,12 @@ class StudentHomeActivity : BaseHomeActivity(),
                     val badge = LayoutInflater.from(this@StudentHomeActivity)
                         .inflate(R.layout.view_new_badge, bottomNavigationMenuView, false)
 
-                    bottomNavigationMenuView?.getChildAt(0)?.let {
-                        (it as? BottomNavigationItemView)?.addView(badge)
+                    // Added once every item is in the menu: each menu.add rebuilds the item views
+                    // in another order, so the view is found by its menu item's id.
+                    bottomNavigationMenuView?.post {
+                        bottomNavigationMenuView.findViewById<View>(AppConstants.TabScreen.getInstance(tab.screen).value)?.let {
+                            (it as? BottomNavigationItemView)?.addView(badge)
+                        }
                     }
 
                 }
@@ -496,6 +506,7 @@ class StudentHomeActivity : BaseHomeActivity(),
         // observeViewModel read it, or they throw UninitializedPropertyAccessException.
         initViewModel()
         initHomeViews()
+        binding.fabAction.setOnClickListener { showBatchCodeDialog(null) }
         studentHomeViewModel.loadHomeData()
         handleIntentExtras()
         observeViewModel()

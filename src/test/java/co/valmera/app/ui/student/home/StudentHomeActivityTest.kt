@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import co.valmera.app.AppTest
 import co.valmera.app.R
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent
@@ -42,16 +43,27 @@ class StudentHomeActivityTest : AppTest() {
         assertEquals(listOf("Home", "Batches", "Chats", "Store", "Profile"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
         assertEquals(5, activity.pagerAdapter.count)
         assertTrue(activity.binding.bottomView.getBadge(TabScreen.STORE.value)!!.isVisible)
+        // "NEW" sits on the item of the tab marked new, the third of five.
+        assertEquals(listOf(TabScreen.CHATS.value), (0 until menu.size()).map { menu.getItem(it).itemId }.filter { id ->
+            activity.binding.bottomView.findViewById<ViewGroup>(id).children.any { (it as? TextView)?.text == activity.getString(R.string.new_badge) }
+        })
+        // The FAB belongs to the batches page.
+        assertEquals(View.GONE, activity.binding.fabAction.visibility)
 
         activity.binding.bottomView.selectedItemId = TabScreen.BATCHES.value
         idle()
         assertEquals(1, activity.binding.viewPagerHome.currentItem)
         assertEquals("Batches", activity.supportActionBar!!.title)
-        // The student has no batches yet.
+        // The student has no batches yet: a tap on the FAB asks for a batch code.
         assertEquals(View.VISIBLE, activity.binding.fabAction.visibility)
-
-        activity.binding.bottomView.selectedItemId = TabScreen.CHATS.value
+        activity.binding.fabAction.performClick()
         idle()
+        assertEquals("", activity.batchCodeInput().text.toString())
+
+        // A swipe moves the bottom bar with it.
+        activity.binding.viewPagerHome.currentItem = 2
+        idle()
+        assertEquals(TabScreen.CHATS.value, activity.binding.bottomView.selectedItemId)
         assertEquals(View.GONE, activity.binding.fabAction.visibility)
         assertTrue(activity.pagerAdapter.getItem(2).isAdded)
     }

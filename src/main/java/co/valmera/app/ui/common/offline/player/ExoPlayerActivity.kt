@@ -869,12 +869,6 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         setContentView(R.layout.exoplayer_activity)
         content = intent?.getSerializableExtra("PARAM_CONTENT") as? ContentItem
 
-        // Returns before the dialog, player and timer exist. onResume then sets pendingRestore and
-        // builds the player once the restriction clears.
-        if(isDeviceRestricted()) {
-            showDeviceRestrictedDialog()
-            return
-        }
         restrictionDialog = RestrictionDialog.newInstance("", getString(R.string.ok), resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text))
 
         downloadManager = (application as ValmeraApplication).getDownloadTracker()
@@ -882,6 +876,12 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         isOffline = intent.getIntExtra("PARAM_TYPE", -1) == -1
         initSpeedOptions()
         hideSystemUi()
+        // Returns before the player is built. onResume then sets pendingRestore and builds the
+        // player once the restriction clears.
+        if(isDeviceRestricted()) {
+            showDeviceRestrictedDialog()
+            return
+        }
         // A non-empty drmUrl selects the DRM path; onNewIntent and onResume make the same choice.
         if (ViewUtils.isNotNullOrEmpty(content?.drmUrl)) {
             initPlayerWithDrm()

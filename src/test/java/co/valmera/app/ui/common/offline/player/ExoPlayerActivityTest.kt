@@ -185,13 +185,15 @@ class ExoPlayerActivityTest : AppTest() {
 
         // USB debugging on a device of an organisation that bars it: no player until it is off.
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 1)
-        val restricted = open(item)
+        val restricted = open(item, type = 1)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNull(player(restricted.get()))
         Settings.Global.putInt(app.contentResolver, Settings.Global.ADB_ENABLED, 0)
         restricted.pause().resume()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // The restored player streams the item.
         assertTrue(player(restricted.get())!!.playWhenReady)
+        assertEquals(item.url, player(restricted.get())!!.currentMediaItem!!.playbackProperties!!.uri.toString())
         assertTrue(restricted.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
 
         // A second display while the organisation restricts screen casting.
