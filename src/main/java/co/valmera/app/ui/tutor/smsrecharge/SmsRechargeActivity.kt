@@ -18,6 +18,7 @@ import co.valmera.app.utils.CurrencyFormatter
 import co.valmera.app.utils.DeepLinkHelper
 import kotlinx.android.synthetic.main.activity_sms_recharge.*
 import java.util.Locale
+import kotlin.math.roundToLong
 import javax.inject.Inject
 
 class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
@@ -49,12 +50,15 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
     fun setupClickListeners() {
         setupToolbar(isLiveRecharge)
-        tv_min_sms.setOnClickListener { onAddMinSmsClicked(it) }
-        tv_min_sms_2x.setOnClickListener { onAddDoubleMinSmsClicked(it) }
-        tv_min_sms_5x.setOnClickListener { onAddFiveTimesMinSmsClicked(it) }
-        tv_clear.setOnClickListener { onClearClicked(it) }
-        btn_pay.setOnClickListener { onPayClicked(it) }
+        tv_min_sms.setOnClickListener { if (hasDetails()) onAddMinSmsClicked(it) }
+        tv_min_sms_2x.setOnClickListener { if (hasDetails()) onAddDoubleMinSmsClicked(it) }
+        tv_min_sms_5x.setOnClickListener { if (hasDetails()) onAddFiveTimesMinSmsClicked(it) }
+        tv_clear.setOnClickListener { if (hasDetails()) onClearClicked(it) }
+        btn_pay.setOnClickListener { if (hasDetails()) onPayClicked(it) }
     }
+
+    // The buttons do nothing until the presenter has delivered the details they compute from.
+    private fun hasDetails() = if (isLiveRecharge) liveStreamData?.data != null else smsDetails != null
 
     fun injectDependencies() {
         getActivityComponent().inject(this)
@@ -131,7 +135,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     private fun onAddMinSmsClicked(view: View) {
         if (isLiveRecharge) {
             // Each quick button adds to the current count. With 100 selected and a minimum of 50,
-            // a tap gives 150. The details must already be loaded, since the !! throws otherwise.
+            // a tap gives 150. The click listeners only call this once the details are loaded.
             tv_sms_units.text = (getSelectedUnits() + liveStreamData?.data?.minimumLive!!).toString()
             updateLiveSummary()
         } else {
@@ -187,12 +191,12 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
                 return
             }
 
-            // Subtotal and tax are each rounded before summing, then scaled by 100 and truncated
+            // Subtotal and tax are each rounded before summing, then scaled by 100 and rounded
             // to Long. For 5 units at 12.5 with 18% tax: 62.5 + 11.25 = 73.75, sent as 7375.
             val subtotal = roundToTwoDecimals(getSelectedUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
-            val taxAmount = roundToTwoDecimals(liveStreamData?.data?.tax!! * subtotal / 100)
+            val taxAmount = roundToTwoDecimals((liveStreamData?.data?.tax ?: 0f) * subtotal / 100)
 
-            startPayment(((subtotal + taxAmount)*100).toLong(), getSelectedUnits(), "Live Recharge")
+            startPayment(((subtotal + taxAmount)*100).roundToLong(), getSelectedUnits(), "Live Recharge")
         } else {
             val subtotal = getSelectedUnits() * smsDetails!!.perSmsCost
             val taxAmount = roundToTwoDecimals(smsDetails!!.tax!! * subtotal / 100)
@@ -208,7 +212,7 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         // shown live total matches what is charged.
         val pricePerMin = roundToTwoDecimals(getSelectedUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
 
-        val gstAmount = roundToTwoDecimals(liveStreamData?.data?.tax!! * pricePerMin / 100)
+        val gstAmount = roundToTwoDecimals((liveStreamData?.data?.tax ?: 0f) * pricePerMin / 100)
 
         tv_subtotal_sms.text = CurrencyFormatter.getInstance().format(pricePerMin.toString())
         tv_gst_sms.text = CurrencyFormatter.getInstance().format(gstAmount.toString())

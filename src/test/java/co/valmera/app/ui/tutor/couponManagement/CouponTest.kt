@@ -47,6 +47,12 @@ class CouponTest : AppTest() {
         screen.button.performClick()
         assertEquals(View.VISIBLE, screen.couponNameError.visibility)
         assertEquals(app.getString(R.string.enter_all_compulsory_fields), ShadowToast.getTextOfLatestToast())
+        // Unlimited per student is no number to check while the name is still missing.
+        screen.chk_coupon_unlimited.isChecked = true
+        screen.chk_per_student.isChecked = true
+        screen.button.performClick()
+        assertEquals(View.GONE, screen.editStudentMaximumError.visibility)
+        screen.chk_coupon_unlimited.isChecked = false
 
         screen.ivCourseSelectionInfo.performClick()
         val sheet = ShadowDialog.getLatestDialog()

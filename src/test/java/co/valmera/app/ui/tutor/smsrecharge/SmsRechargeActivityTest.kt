@@ -5,6 +5,8 @@ import android.content.Intent
 import co.valmera.app.AppTest
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.app.utils.AppConstants
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import kotlinx.android.synthetic.main.activity_sms_recharge.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -68,6 +70,23 @@ class SmsRechargeActivityTest : AppTest() {
         assertEquals(29500L, payFor(activity).getLongExtra("PARAM_AMOUNT", 0))
         assertEquals(24, server.state.getAsJsonObject("live").get("hoursLeft").asInt)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun liveButtonsWaitForTheDetailsAndNoTaxAddsNone() {
+        signInTutor()
+        server.state.getAsJsonObject("live").remove("tax")
+        val answer = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { answer }
+        val activity = open(live = true)
+        listOf(activity.tv_min_sms, activity.tv_min_sms_2x, activity.tv_min_sms_5x, activity.tv_clear, activity.btn_pay).forEach { it.performClick() }
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+
+        answer.triggerActions()
+        activity.tv_min_sms_2x.performClick()
+        assertEquals("Pay ₹ 250.00", activity.btn_pay.text.toString())
+        activity.btn_pay.performClick()
+        assertEquals(25000L, shadowOf(activity).nextStartedActivityForResult.intent.getLongExtra("PARAM_AMOUNT", 0))
     }
 
     @Test

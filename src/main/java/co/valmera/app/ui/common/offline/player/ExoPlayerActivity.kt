@@ -92,6 +92,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener {
@@ -252,6 +253,8 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
      */
     private fun startTimer() {
         var count = 0
+        // A rebuilt player starts a new timer, so the old one stops counting.
+        timerDisposable?.dispose()
         if (content?.hasDurationLimit == AppConstants.YesNo.YES.value || content?.hasCountLimit == AppConstants.YesNo.YES.value) {
             // Ticks once a second on the main thread until disposed. Only ticks where isPlaying is
             // true add to playedSeconds, so paused time never counts against the limit.
@@ -334,6 +337,8 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         val preferExtensionDecoders = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
         val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtensionDecoders)
         val trackSelector = DefaultTrackSelector(this, abrAlgorithm)
+        // A rebuild (new intent, restore) replaces the player, so the old one is released first.
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector)
             .build()
@@ -495,6 +500,8 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         }
 
         val trackSelector = DefaultTrackSelector(this, abrAlgorithm)
+        // A rebuild (new intent, restore) replaces the player, so the old one is released first.
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector)
             .setMediaSourceFactory(mediaSourceFactory)
@@ -843,8 +850,9 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
 
     override fun onDestroy() {
         // exitPlayer runs before super, so the final update and release also happen when the
-        // activity is destroyed.
-        exitPlayer()
+        // activity is destroyed. It cancels coroutineScope, so an exit that already ran is not
+        // repeated.
+        if (coroutineScope.isActive) exitPlayer()
         super.onDestroy()
     }
 

@@ -253,7 +253,7 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
                     editStudentMaximumError.visibility = View.VISIBLE
                     editStudentMaximumError.text = getString(R.string.field_required)
                 } else if (editStudentMaximum.text.toString().trim()
-                        .isNotBlank() && editStudentMaximum.text.toString().trim().toInt() == 0
+                        .isNotBlank() && editStudentMaximum.text.toString().trim().toIntOrNull() == 0
                 ) {
                     editStudentMaximumError.visibility = View.VISIBLE
                     editStudentMaximumError.text = getString(R.string.usqage_should_not_0)
@@ -281,7 +281,7 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
             } else if (couponState == 2) {
                 // The total-versus-per-student comparison only applies when both limits are typed
                 // numbers. Unlimited or a blank field skips it.
-                if (this.chk_coupon_unlimited.isChecked || !(this.editCodeMaximum.text.isNotBlank() && this.editStudentMaximum.text.isNotBlank())) {
+                if (this.chk_coupon_unlimited.isChecked || this.chk_per_student.isChecked || !(this.editCodeMaximum.text.isNotBlank() && this.editStudentMaximum.text.isNotBlank())) {
                     openCourseDetails()
                     return@setOnClickListener
                 }

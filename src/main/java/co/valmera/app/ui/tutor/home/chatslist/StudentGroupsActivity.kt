@@ -25,8 +25,9 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.Listener {
 
         setupToolbar()
 
-        // The list fragment fills frameLayout and is the only content of this screen.
-        supportFragmentManager.beginTransaction()
+        // The list fragment fills frameLayout and is the only content of this screen. A recreated
+        // screen gets it back from its saved state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2))
                 .commit()
     }

@@ -148,7 +148,9 @@ class ExoPlayerActivityTest : AppTest() {
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
 
-        val limited = open(ContentItem(id = "c2", url = "http://127.0.0.1:8090/c2", hasDurationLimit = YesNo.YES.value, remainingDuration = 3000)).get()
+        // A new intent rebuilds the player; the old timer must not count on beside the new one.
+        val limited = open(ContentItem(id = "c2", url = "http://127.0.0.1:8090/c2", hasDurationLimit = YesNo.YES.value, remainingDuration = 3000))
+            .apply { newIntent(get().intent) }.get()
         limited.onIsPlayingChanged(false)
         clock.advanceTimeBy(5, TimeUnit.SECONDS)
         limited.onIsPlayingChanged(true)
