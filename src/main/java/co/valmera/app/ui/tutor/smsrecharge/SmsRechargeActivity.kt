@@ -184,10 +184,10 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
         if (isLiveRecharge) {
             // The live minimum is outstanding negative credits plus minimumLive. With
             // negativeCredits 3 and minimumLive 10, fewer than 13 units is rejected.
-            val minCreditsStr = ((liveStreamData?.data?.negativeCredits?.toLong() ?: 0L) + liveStreamData?.data?.minimumLive!!).also { Log.d("mincredits", it.toString()) }
+            val minCredits = ((liveStreamData?.data?.negativeCredits?.toLong() ?: 0L) + liveStreamData?.data?.minimumLive!!).also { Log.d("mincredits", it.toString()) }
 
-            if (getSelectedUnits() < minCreditsStr) {
-                showErrorMessage(getString(R.string.minimun_recharge_should_be_of, minCreditsStr))
+            if (getSelectedUnits() < minCredits) {
+                showErrorMessage(getString(R.string.minimun_recharge_should_be_of, minCredits))
                 return
             }
 
@@ -210,16 +210,16 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
         // GST is taken on the already rounded subtotal, the same way onPayClicked does it, so the
         // shown live total matches what is charged.
-        val pricePerMin = roundToTwoDecimals(getSelectedUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
+        val subtotal = roundToTwoDecimals(getSelectedUnits().toFloat() * liveStreamData?.data?.perLiveCost!!)
 
-        val gstAmount = roundToTwoDecimals((liveStreamData?.data?.tax ?: 0f) * pricePerMin / 100)
+        val gstAmount = roundToTwoDecimals((liveStreamData?.data?.tax ?: 0f) * subtotal / 100)
 
-        tv_subtotal_sms.text = CurrencyFormatter.getInstance().format(pricePerMin.toString())
+        tv_subtotal_sms.text = CurrencyFormatter.getInstance().format(subtotal.toString())
         tv_gst_sms.text = CurrencyFormatter.getInstance().format(gstAmount.toString())
-        tv_price.text = CurrencyFormatter.getInstance().format((pricePerMin + gstAmount).toString())
+        tv_price.text = CurrencyFormatter.getInstance().format((subtotal + gstAmount).toString())
 
         val rupee = presenter.getDataManager().getCurrencySymbol()
-        val amount = roundToTwoDecimals(pricePerMin + gstAmount)
+        val amount = roundToTwoDecimals(subtotal + gstAmount)
 
         btn_pay.text = getString(R.string.recharge_for, rupee, amount)
 
@@ -234,16 +234,16 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     private fun updateSmsSummary() {
         tv_total_sms.text = "${getSelectedUnits()}"
 
-        val pricePerSMS = getSelectedUnits() * smsDetails!!.perSmsCost / 100
+        val subtotal = getSelectedUnits() * smsDetails!!.perSmsCost / 100
 
-        val gstAmount = roundToTwoDecimals(smsDetails!!.tax!! * pricePerSMS / 100)
+        val gstAmount = roundToTwoDecimals(smsDetails!!.tax!! * subtotal / 100)
 
-        tv_subtotal_sms.text = CurrencyFormatter.getInstance().format(pricePerSMS.toString())
+        tv_subtotal_sms.text = CurrencyFormatter.getInstance().format(subtotal.toString())
         tv_gst_sms.text = CurrencyFormatter.getInstance().format(gstAmount.toString())
-        tv_price.text = CurrencyFormatter.getInstance().format((pricePerSMS + gstAmount).toString())
+        tv_price.text = CurrencyFormatter.getInstance().format((subtotal + gstAmount).toString())
 
         val rupee = presenter.getDataManager().getCurrencySymbol()
-        val amount = pricePerSMS + gstAmount
+        val amount = subtotal + gstAmount
 
         btn_pay.text = getString(R.string.recharge_for, rupee, amount)
 
@@ -348,15 +348,15 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     }
 
     /**
-     * The first argument goes out as PARAM_AMOUNT and the second, as a string, as PARAM_ID.
-     * Request code 6009 routes the result back to onActivityResult.
+     * The amount goes out as PARAM_AMOUNT and the units, as a string, as PARAM_ID. Request code
+     * 6009 routes the result back to onActivityResult.
      */
-    fun startPayment(id: Long, amount: Long, rechargeFor: String) {
+    fun startPayment(amount: Long, units: Long, rechargeFor: String) {
 
-        Log.d("amount",id.toString())
+        Log.d("amount",amount.toString())
         startActivityForResult(Intent(this, CommonOnlinePayActivity::class.java)
-                .putExtra("PARAM_AMOUNT", id)
-                .putExtra("PARAM_ID", amount.toString())
+                .putExtra("PARAM_AMOUNT", amount)
+                .putExtra("PARAM_ID", units.toString())
                 .putExtra("PARAM_ID_LABEL", rechargeFor), 6009)
 
     }
@@ -378,14 +378,14 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
                 return
             }
 
-            val id = data.getStringExtra("PARAM_ID")?.toLongOrNull()
+            val units = data.getStringExtra("PARAM_ID")?.toLongOrNull()
                     ?: getSelectedUnits()
             val amount = data.getLongExtra("PARAM_AMOUNT", 0)
 
             if (isLiveRecharge) {
-                presenter.rechargeLive(razorpayId, amount, id)
+                presenter.rechargeLive(razorpayId, amount, units)
             } else {
-                presenter.rechargeSms(razorpayId, amount, id)
+                presenter.rechargeSms(razorpayId, amount, units)
             }
         }
     }
