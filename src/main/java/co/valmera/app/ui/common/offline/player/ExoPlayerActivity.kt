@@ -98,7 +98,7 @@ import kotlinx.coroutines.launch
 class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener {
 
     private var player: SimpleExoPlayer? = null
-    private var downloadManager: DownloadTracker? = null
+    private var downloadTracker: DownloadTracker? = null
     private var isFullscreen = false
     private var playbackSpeed: Float = 1.0f
     private var isOffline: Boolean = true
@@ -157,10 +157,10 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
      * parse failure is only logged.
      */
     private fun loadBlockedPackages() {
-        val string = getSharedPreferences("blocked_packages", MODE_PRIVATE).getString("packages", null)
-        if (!TextUtils.isEmpty(string)) {
+        val json = getSharedPreferences("blocked_packages", MODE_PRIVATE).getString("packages", null)
+        if (!TextUtils.isEmpty(json)) {
             try {
-                val list = Gson().fromJson<ArrayList<String>>(string, object : TypeToken<ArrayList<String>>() {}.type) as ArrayList<String>
+                val list = Gson().fromJson<ArrayList<String>>(json, object : TypeToken<ArrayList<String>>() {}.type)
                 onBlockedPackagesFetched(list)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().log(e.message ?: "Exception while parsing blocked packages in ExoPlayerActivity:184")
@@ -179,18 +179,18 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
      * 0 when never stored.
      */
     private fun getScreenCastRestriction(): Int {
-        return getSharedPreferences("valmera_pref_app", MODE_PRIVATE).getInt("PREF_KEY_RESTRICT_SCREEN_CAST", 0)
+        return getSharedPreferences(AppConstants.PREF_NAME, MODE_PRIVATE).getInt(AppConstants.PREF_KEY_RESTRICT_SCREEN_CAST, 0)
     }
 
     /**
      * Rotates about the centre from fromDegrees to toDegrees and holds the end angle. On end it
-     * turns back over listenerArg ms and swaps in resId. With the defaults and 45 degrees: out in
-     * 200 ms, back in 100 ms.
+     * turns back over reverseDuration ms and swaps in resId. With the defaults and 45 degrees: out
+     * in 200 ms, back in 100 ms.
      */
     private fun createRotateAnimation(view: ImageView,
                                       resId: Int,
                                       duration: Long = 200,
-                                      listenerArg: Long = 100,
+                                      reverseDuration: Long = 100,
                                       fromDegrees: Float = 0f,
                                       toDegrees: Float): RotateAnimation {
         return RotateAnimation(
@@ -215,7 +215,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f
                     )
-                    reverse.duration = listenerArg
+                    reverse.duration = reverseDuration
                     reverse.fillAfter = true
                     view.startAnimation(reverse)
                     // Replaces the blank icon that animateSkip set before starting the rotation.
@@ -358,7 +358,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         if (isOffline) {
             // Offline items play only from a stored download request. With none, mediaSource stays
             // null and the controls are still bound to a player without a source.
-            val downloadRequest = downloadManager?.getDownloadRequest(Uri.parse(content?.url))
+            val downloadRequest = downloadTracker?.getDownloadRequest(Uri.parse(content?.url))
             if (downloadRequest != null) {
                 mediaSource = DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory)
             }
@@ -418,8 +418,6 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
             durationMillis = content?.remainingDuration ?: -1
         }
 
-        val intent = intent
-
         val abrAlgorithm: ExoTrackSelection.Factory = if (intent?.getStringExtra("abr_algorithm") == null || intent.getStringExtra("abr_algorithm") == "default") {
             AdaptiveTrackSelection.Factory()
 
@@ -467,7 +465,6 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         drmSessionManager: DrmSessionManager?,
         abrAlgorithm: ExoTrackSelection.Factory
     ) {
-        val intent = intent
         val preferExtensionDecoders = intent?.getBooleanExtra("prefer_extension_decoders", false) ?: false
         val renderersFactory = (application as ValmeraApplication).buildRenderersFactory(preferExtensionDecoders)
 
@@ -478,13 +475,10 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         val mediaSources = arrayOfNulls<MediaSource>(uri.size)
 
         for (i in uri.indices) {
-            val drmUrl = content?.drmUrl
-            val licenseUrl = content?.licenseUrl
-
             buildMediaSource(
                 uri = uri[i],
-                drmUrl,
-                licenseUrl,
+                content?.drmUrl,
+                content?.licenseUrl,
                 content?.assetId,
                 dataSourceFactory,
                 drmSessionManager,
@@ -532,20 +526,20 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
     }
 
     /**
-     * A downloaded copy of content.url wins: it is played with the session manager, and uri, str,
-     * str2 and str3 are ignored. Otherwise the type comes from uri alone, since overrideExtension
-     * is null at the only call.
+     * A downloaded copy of content.url wins: it is played with the session manager, and uri,
+     * drmUrl, licenseUrl and assetId are ignored. Otherwise the type comes from uri alone, since
+     * overrideExtension is null at the only call.
      */
     private fun buildMediaSource(
         uri: Uri,
-        str: String?,
-        str2: String?,
-        str3 : String?,
+        drmUrl: String?,
+        licenseUrl: String?,
+        assetId: String?,
         dataSourceFactory: DataSource.Factory,
         drmSessionManager: DrmSessionManager?,
         overrideExtension: String?
     ): MediaSource? {
-        val downloadRequest = downloadManager?.getDownloadRequest(Uri.parse(content?.url))
+        val downloadRequest = downloadTracker?.getDownloadRequest(Uri.parse(content?.url))
         if (downloadRequest != null) {
             return DownloadHelper.createMediaSource(
                 downloadRequest,
@@ -557,17 +551,17 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
             val type: Int = Util.inferContentType(uri, overrideExtension)
             return if (type == com.google.android.exoplayer2.C.TYPE_DASH) {
                 println("TYPE DASH")
-                // DASH is built from str rather than uri, using Widevine, str2 as the license URI
-                // and str3 Base64-decoded as the key set id. Clear periods also get a DRM session.
-                // Other types use uri with no DRM settings.
+                // DASH is built from drmUrl rather than uri, using Widevine, licenseUrl as the
+                // license URI and assetId Base64-decoded as the key set id. Clear periods also get
+                // a DRM session. Other types use uri with no DRM settings.
                 DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(
                         MediaItem.Builder()
-                            .setUri(Uri.parse(str))
+                            .setUri(Uri.parse(drmUrl))
                             .setDrmSessionForClearPeriods(true)
                             .setDrmUuid(com.google.android.exoplayer2.C.WIDEVINE_UUID)
-                            .setDrmLicenseUri(Uri.parse(str2))
-                            .setDrmKeySetId(Base64.decode(str3, Base64.DEFAULT))
+                            .setDrmLicenseUri(Uri.parse(licenseUrl))
+                            .setDrmKeySetId(Base64.decode(assetId, Base64.DEFAULT))
                             .setMimeType(MimeTypes.APPLICATION_MPD)
                             .setDrmSessionForClearPeriods(true)
                             .build()
@@ -652,17 +646,17 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
-    private fun applySpeed(u: SpeedOption?) {
-        u?.let {
-            val parameters = u.speed?.let { speed -> PlaybackParameters(speed) }
+    private fun applySpeed(speedOption: SpeedOption?) {
+        speedOption?.let {
+            val parameters = speedOption.speed?.let { speed -> PlaybackParameters(speed) }
             player?.playbackParameters = parameters!!
-            val speed = u.speed ?: 1.0f
+            val speed = speedOption.speed ?: 1.0f
             // playbackSpeed is floored at 1.0 while the player gets the real value. Choosing 0.5X
             // sets the player to 0.5 but stores 1.0.
             playbackSpeed = if (speed > 1.0f) speed else 1.0f
             // Shows the label's first word, so "1X NORMAL" reads "1X".
-            speedView?.text = getString(R.string.speed, u.label?.split(" ")?.firstOrNull())
-            selectedSpeed = u
+            speedView?.text = getString(R.string.speed, speedOption.label?.split(" ")?.firstOrNull())
+            selectedSpeed = speedOption
         }
     }
 
@@ -879,7 +873,7 @@ class ExoPlayerActivity : BaseActivity(), Player.Listener, View.OnTouchListener 
 
         restrictionDialog = RestrictionDialog.newInstance("", getString(R.string.ok), resources.getString(R.string.video_restriction_title), resources.getString(R.string.video_restriction_text))
 
-        downloadManager = (application as ValmeraApplication).getDownloadTracker()
+        downloadTracker = (application as ValmeraApplication).getDownloadTracker()
         // PARAM_TYPE absent or -1 means offline; createIntent's default type gives -1.
         isOffline = intent.getIntExtra("PARAM_TYPE", -1) == -1
         initSpeedOptions()
