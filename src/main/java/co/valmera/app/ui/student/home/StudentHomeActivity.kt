@@ -152,8 +152,8 @@ class StudentHomeActivity : BaseHomeActivity(),
     }
 
     override fun isChatsTabSelected(): Boolean {
-        val cf = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
-        return cf is ChatsListFragment
+        val currentFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
+        return currentFragment is ChatsListFragment
     }
 
     override fun refreshTabFragments() {
@@ -287,9 +287,9 @@ class StudentHomeActivity : BaseHomeActivity(),
         for (tab in tabs) {
             // Reuses a fragment the fragment manager restored for this pager position, so a
             // recreated activity does not attach a second instance.
-            val fr: Fragment? = ViewPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerHome.id, pagerAdapter.getTabPosition(tab.screen))
+            val restoredFragment: Fragment? = ViewPagerAdapter.findFragment(supportFragmentManager, binding.viewPagerHome.id, pagerAdapter.getTabPosition(tab.screen))
 
-            val fragment = fr ?: when (tab.screen) {
+            val fragment = restoredFragment ?: when (tab.screen) {
                 "SCREEN_BATCHES" -> BatchesFragment.newInstance(batchCode, screenName)
                 "SCREEN_PROFILE" -> ProfileFragment.newInstance(studentHomeViewModel.userDetails.id, "")
                 "SCREEN_TIMETABLE" -> TimeTableFragment.newInstance()
@@ -435,11 +435,11 @@ class StudentHomeActivity : BaseHomeActivity(),
         }
     }
 
-    override fun setFragmentFlag(b: Boolean) {
-        val cf = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
+    override fun setFragmentFlag(flag: Boolean) {
+        val currentFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
         // Forwarded only when the profile page is current; otherwise ignored.
-        if (cf is ProfileFragment) {
-            cf.updateFlag(b)
+        if (currentFragment is ProfileFragment) {
+            currentFragment.updateFlag(flag)
         }
     }
 
@@ -452,10 +452,10 @@ class StudentHomeActivity : BaseHomeActivity(),
     }
 
     override fun onSearchQuery(name: String) {
-        val cf = pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment
+        val currentFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)
         // Forwarded only when the profile page is current; otherwise ignored.
-        if (cf is ProfileFragment) {
-            cf.search(name)
+        if (currentFragment is ProfileFragment) {
+            currentFragment.search(name)
         }
     }
 
@@ -470,14 +470,14 @@ class StudentHomeActivity : BaseHomeActivity(),
     override fun refreshCurrentFragment() {
         try {
             val properties = HashMap<String, Any?>()
-            when (val cf = pagerAdapter.getItem(binding.viewPagerHome.currentItem)) {
+            when (val currentFragment = pagerAdapter.getItem(binding.viewPagerHome.currentItem)) {
                 is BatchesFragment -> {
                     properties["fromScreen"] = "BATCHES"
-                    cf.refreshBatches()
+                    currentFragment.refreshBatches()
                 }
                 is ChatsListFragment -> {
                     properties["fromScreen"] = "CHAT"
-                    cf.refreshChats()
+                    currentFragment.refreshChats()
                 }
             }
             // The refresh event is tracked even when the page is neither batches nor chats, just
@@ -542,8 +542,7 @@ class StudentHomeActivity : BaseHomeActivity(),
     }
 
     private fun initViewModel() {
-        val vm = ViewModelProvider(this, viewModelFactory)[StudentHomeViewModel::class.java]
-        studentHomeViewModel = vm
+        studentHomeViewModel = ViewModelProvider(this, viewModelFactory)[StudentHomeViewModel::class.java]
         getActivityComponent().inject(this)
     }
 
@@ -828,18 +827,18 @@ class StudentHomeActivity : BaseHomeActivity(),
      * Listener for the batch-code dialog. Both buttons clear the input before dismissing.
      */
     private inner class BatchCodeListener(private val dialog: EditTextDialogFragment, private val activity: StudentHomeActivity) : DialogTextListener {
-        override fun onNegativeClick(oText: String) {
+        override fun onNegativeClick(text: String) {
             dialog.setInputText("")
             dialog.dismiss()
         }
 
-        override fun onPositiveClick(oText: String) {
+        override fun onPositiveClick(text: String) {
             // An empty entry does nothing and leaves the dialog open.
-            if (oText.isNotEmpty()) {
+            if (text.isNotEmpty()) {
                 dialog.setInputText("")
                 activity.hideKeyboard()
                 // Codes are lowercased with the device locale before the join request.
-                activity.studentHomeViewModel.joinBatch(oText.lowercase(Locale.getDefault()))
+                activity.studentHomeViewModel.joinBatch(text.lowercase(Locale.getDefault()))
                 dialog.dismiss()
             }
         }
@@ -1102,7 +1101,7 @@ class StudentHomeActivity : BaseHomeActivity(),
                 properties["coupon_code"] = courseCard?.couponCode.toString()
             }
             properties["is_installment"] = ViewUtils.isTrue(courseCard?.installmentId).toString()
-            properties["screen_name"] = "sticky_card".lowercase(Locale.ROOT)
+            properties["screen_name"] = "sticky_card"
             CustomEventTracker.trackEvent(eventName, properties, this)
         } catch (ex: Exception) {
             AppUtils.logException(ex)
@@ -1171,9 +1170,9 @@ class StudentHomeActivity : BaseHomeActivity(),
         onCategoryFlagChanged(this,it)
     }
 
-    private fun onCategoryFlagChanged(activity: StudentHomeActivity, b: Boolean?) {
+    private fun onCategoryFlagChanged(activity: StudentHomeActivity, openCategory: Boolean?) {
         // A null value is treated as false.
-        if(b == true){
+        if(openCategory == true){
             openCategoryActivity()
         }
     }

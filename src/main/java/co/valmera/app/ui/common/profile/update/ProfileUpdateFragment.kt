@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 class ProfileUpdateFragment : Fragment() {
 
     interface Listener {
-        fun setFragmentFlag(b: Boolean)
+        fun setFragmentFlag(flag: Boolean)
     }
 
     private val listener get() = activity as? Listener

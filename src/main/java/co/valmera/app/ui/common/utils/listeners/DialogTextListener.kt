@@ -1,7 +1,7 @@
 package co.valmera.app.ui.common.utils.listeners
 
 interface DialogTextListener {
-    fun onNegativeClick(oText: String)
+    fun onNegativeClick(text: String)
 
-    fun onPositiveClick(oText: String)
+    fun onPositiveClick(text: String)
 }
