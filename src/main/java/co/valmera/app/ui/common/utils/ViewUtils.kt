@@ -8,7 +8,7 @@ object ViewUtils {
 
     fun getVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
 
-    fun visibleIf(b: Boolean): Int = getVisibility(b)
+    fun visibleIf(visible: Boolean): Int = getVisibility(visible)
 
     fun visibleOrGone(visible: Boolean): Int = getVisibility(visible)
 

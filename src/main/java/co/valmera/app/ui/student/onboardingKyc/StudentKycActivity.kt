@@ -60,11 +60,11 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
         })
     }
 
-    private fun onSurveyStateChanged(b: ApiResource<SurveyResponseData>) {
-        when (b.status) {
+    private fun onSurveyStateChanged(resource: ApiResource<SurveyResponseData>) {
+        when (resource.status) {
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                surveyResponse = b.data
+                surveyResponse = resource.data
                 // This must run before bindSurveyViews, because the adapter is given these same
                 // two maps as its starting selections.
                 populateSelections()
@@ -72,7 +72,7 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
             }
             ResourceStatus.ERROR -> {
                 hideLoading()
-                showToast((b.error as? ApiErrorException)?.retrofitException?.errorMessage)
+                showToast((resource.error as? ApiErrorException)?.retrofitException?.errorMessage)
                 finish()
             }
 
@@ -86,19 +86,19 @@ class StudentKycActivity : BaseActivity(), SurveyOptionListener {
         }
     }
 
-    private fun onSubmitStateChanged(b: ApiResource<BaseResponseModel>) {
-        when (b.status) {
+    private fun onSubmitStateChanged(resource: ApiResource<BaseResponseModel>) {
+        when (resource.status) {
             ResourceStatus.SUCCESS -> {
                 hideLoading()
-                showToast(b.data?.message)
+                showToast(resource.data?.message)
                 // The submitted flag is stored only after a successful submit.
                 viewModel.getDataManager().setSurveySubmitted(true)
                 finish()
             }
             ResourceStatus.ERROR -> {
                 hideLoading()
-                showToast((b.error as? ApiErrorException)?.retrofitException?.errorMessage)
-                val errorCode = (b.error as? ApiErrorException)?.retrofitException?.code
+                showToast((resource.error as? ApiErrorException)?.retrofitException?.errorMessage)
+                val errorCode = (resource.error as? ApiErrorException)?.retrofitException?.code
                 // A 400 keeps the screen open. Any other error, including a missing code, closes
                 // it.
                 if (errorCode==400) {

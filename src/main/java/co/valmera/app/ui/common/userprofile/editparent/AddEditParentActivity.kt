@@ -179,10 +179,7 @@ class AddEditParentActivity : BaseActivity(), ParentEditView {
      * Returns "" when no org details or country code are available.
      */
     override fun getCountryCode(): String {
-        val countryCode = presenter.getCurrentOrgDetails()?.countryISO
-        return if (countryCode == null) {
-            ""
-        } else countryCode
+        return presenter.getCurrentOrgDetails()?.countryISO ?: ""
     }
 
     /**

@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.coupon_creation.*
 
 class CreateCoupon : BaseActivity(), CouponCreateView {
 
-    private var listCouponModel: CouponCreateModel? = null
+    private var couponCreateModel: CouponCreateModel? = null
     private var isEditCoupon: Boolean = false
     private var couponListModel: CouponListModel? = null
     private var unlimitedListener: CompoundButton.OnCheckedChangeListener? = null
@@ -127,7 +127,7 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
         setupToolbar()
         setupBottomSheet()
         setupInfoIcons()
-        listCouponModel = gson.fromJson(
+        couponCreateModel = gson.fromJson(
             intent.getStringExtra("PARAM_COUPON_BUNDLE"),
             CouponCreateModel::class.java
         )
@@ -483,30 +483,30 @@ class CreateCoupon : BaseActivity(), CouponCreateView {
     // If that extra is absent, Gson returns null and the final !! throws.
     private fun buildCouponModel(): CouponCreateModel {
 
-        listCouponModel?.name = couponName.text.toString()
-        listCouponModel?.code = couponCode.text.toString()
+        couponCreateModel?.name = couponName.text.toString()
+        couponCreateModel?.code = couponCode.text.toString()
 
         // A public coupon always applies to every student, and a private one never does.
         if (publicCoupon.isChecked) {
-            listCouponModel?.couponType = "PUBLIC"
-            listCouponModel?.isApplicableToAllStudents = true
+            couponCreateModel?.couponType = "PUBLIC"
+            couponCreateModel?.isApplicableToAllStudents = true
         } else {
-            listCouponModel?.couponType = "PRIVATE"
-            listCouponModel?.isApplicableToAllStudents = false
+            couponCreateModel?.couponType = "PRIVATE"
+            couponCreateModel?.isApplicableToAllStudents = false
         }
 
-        listCouponModel?.isApplicableToAllCourses = (assignSpecific.isChecked.not())
+        couponCreateModel?.isApplicableToAllCourses = (assignSpecific.isChecked.not())
 
         // -1 stores "unlimited" for both limits. populateEditFields reads the same value back.
-        if (chk_coupon_unlimited.isChecked) listCouponModel?.totalLimit =
+        if (chk_coupon_unlimited.isChecked) couponCreateModel?.totalLimit =
             -1
-        else listCouponModel?.totalLimit = editCodeMaximum.text.toString().toInt()
-        if (chk_per_student.isChecked) listCouponModel?.userLimit =
+        else couponCreateModel?.totalLimit = editCodeMaximum.text.toString().toInt()
+        if (chk_per_student.isChecked) couponCreateModel?.userLimit =
             -1
-        else listCouponModel?.userLimit = editStudentMaximum.text.toString().toInt()
+        else couponCreateModel?.userLimit = editStudentMaximum.text.toString().toInt()
 
-        listCouponModel?.isVisible = toggle.isChecked
-        return listCouponModel!!
+        couponCreateModel?.isVisible = toggle.isChecked
+        return couponCreateModel!!
     }
 
     private fun disableView(view: View) {

@@ -210,10 +210,10 @@ class StudentErrorListInfoActivity : BaseActivity() {
             footerButton.text = footerText
         }
 
-        // Despite the name, this sets the text colour. Color.parseColor throws
-        // IllegalArgumentException on a malformed string such as one missing the leading '#'.
-        footer?.cta1?.color?.let { bgColor ->
-            footerButton.setTextColor(Color.parseColor(bgColor))
+        // Color.parseColor throws IllegalArgumentException on a malformed string such as one
+        // missing the leading '#'.
+        footer?.cta1?.color?.let { textColor ->
+            footerButton.setTextColor(Color.parseColor(textColor))
         }
     }
 
